@@ -147,8 +147,7 @@ public class TrainTimerService extends Service {
 
         // 监听这个 action
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        // Registered each time the overlay is added. The receiver unregisters itself after the
-        // first home press.
+        // Registered while the overlay is added; hidePopupWindow unregisters it with the overlay.
         this.getApplicationContext().registerReceiver(homeListenerReceiver, filter);
 
         if (mFloatLayout != null) {
@@ -221,6 +220,7 @@ public class TrainTimerService extends Service {
         NotificationUtil.cancelHeadsUpUseOtherApp();
         if (mWindowManager != null && mFloatLayout != null) {
             mWindowManager.removeView(mFloatLayout);
+            getApplicationContext().unregisterReceiver(homeListenerReceiver);
             mFloatLayout = null; // 显示隐藏，所以需要将mFloatLayout置空
         }
         // Clearing both this flag and mFloatLayout lets createFloatView show the popup again.
@@ -334,8 +334,6 @@ public class TrainTimerService extends Service {
                     Log.i(TAG, "home press--->");
 
                     hidePopupWindow();
-
-                    context.unregisterReceiver(homeListenerReceiver);
                 }
 
             }
