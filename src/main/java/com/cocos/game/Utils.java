@@ -115,7 +115,7 @@ public class Utils {
         UsageEvents events = usageStatsManager.queryEvents(endTime - seconds * 1000L, endTime);
         String lastForegroundPackage = null;
         UsageEvents.Event event = new UsageEvents.Event();
-        while (events != null && events.hasNextEvent()) {
+        while (events.hasNextEvent()) {
             events.getNextEvent(event);
             if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                 lastForegroundPackage = event.getPackageName();

@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -14,9 +15,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
+import android.view.View;
 
 import com.cocos.game.notification.NotificationUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.shikudo.civilization.google.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.PrintStream;
 import java.time.Duration;
@@ -142,5 +147,22 @@ public abstract class GameHost {
 
     protected NotificationManager notifications() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The text of the notification with this id, or null while none is shown. */
+    protected String notificationText(int id) {
+        Notification notification = shadowOf(notifications()).getNotification(id);
+        return notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    /** The training popup over other apps, or null while it is hidden. */
+    protected View popup() {
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (view.findViewById(R.id.descText) != null) {
+                return view;
+            }
+        }
+        return null;
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
-import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -46,20 +45,15 @@ public class NotificationTest extends GameHost {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    private String text(int id) {
-        Notification notification = shadowOf(notifications()).getNotification(id);
-        return notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-    }
-
     @Test
     public void aDueAlarmPostsTheNotificationOnItsRemindChannelAndVibrates() {
         NotificationUtil.notifyByAlarm(activity, notice("{'type':4,'title':'Done','content':'Finished','remindType':3,'firstTime':1}"));
         assertEquals(1, alarms().getScheduledAlarms().size());
-        assertNull(text(4));
+        assertNull(notificationText(4));
 
         waitSeconds(1);
         assertTrue(alarms().getScheduledAlarms().isEmpty());
-        assertEquals("Finished", text(4));
+        assertEquals("Finished", notificationText(4));
         assertEquals("my_channel_043", shadowOf(notifications()).getNotification(4).getChannelId());
         assertEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
@@ -73,7 +67,7 @@ public class NotificationTest extends GameHost {
 
         NotificationUtil.notifyByAlarm(activity, notice("{'type':4,'title':'Done','content':'Finished','remindType':2,'firstTime':1}"));
         waitSeconds(1);
-        assertEquals("Finished", text(4));
+        assertEquals("Finished", notificationText(4));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
         try (InputStream wav = app.getResources().openRawResource(2131689472)) {
             assertEquals("RIFF", new String(wav.readNBytes(4), "US-ASCII"));
@@ -146,11 +140,11 @@ public class NotificationTest extends GameHost {
     @Test
     public void initNotifyPostsAtOnceAndUpdatesChangeItsText() {
         NotificationUtil.initNotify(activity, notice("{'type':2,'title':'Focus','content':'go'}"));
-        assertEquals("go", text(2));
+        assertEquals("go", notificationText(2));
 
         NotificationUtil.initCdNotification(2, "Training ");
         NotificationUtil.updateNotification(2, "Training 00:00:05");
-        assertEquals("Training 00:00:05", text(2));
+        assertEquals("Training 00:00:05", notificationText(2));
         assertEquals(1, shadowOf(notifications()).size());
     }
 }

@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -95,7 +93,7 @@ public class ScriptSide extends GameHost {
                 app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
                 break;
             case "press":
-                overlayView().findViewById(id(words.get(1))).performClick();
+                popup().findViewById(id(words.get(1))).performClick();
                 break;
             default:
                 call(word, words.subList(1, words.size()));
@@ -231,7 +229,7 @@ public class ScriptSide extends GameHost {
         shown.keySet().stream().filter(id -> !now.containsKey(id)).forEach(id -> System.out.println("notification " + id + " cancelled"));
         shown = now;
 
-        View view = overlayView();
+        View view = popup();
         String texts = view == null ? "" : text(view, "countDownText") + " | " + text(view, "descText") + " | [" + text(view, "backBtn") + "]";
         if (!texts.equals(overlay)) {
             System.out.println(texts.isEmpty() ? "overlay hidden" : "overlay: " + texts);
@@ -258,16 +256,6 @@ public class ScriptSide extends GameHost {
             System.out.println("permission requested: " + String.join(",", request.requestedPermissions) + " code " + request.requestCode);
             permissionRequest = request;
         }
-    }
-
-    private View overlayView() {
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        for (View view : windows.getViews()) {
-            if (view.findViewById(id("countDownText")) != null) {
-                return view;
-            }
-        }
-        return null;
     }
 
     private String text(View view, String id) {

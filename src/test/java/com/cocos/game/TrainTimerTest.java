@@ -7,38 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.cocos.game.notification.NotificationUtil;
 import com.shikudo.civilization.google.R;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystem;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class TrainTimerTest extends GameHost {
     private static final String COUNTDOWN = "{\"type\":2,\"title\":\"Focus\",\"content\":\"go\"}";
-
-    private String text(int id) {
-        Notification notification = shadowOf(notifications()).getNotification(id);
-        return notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-    }
-
-    private View popup() {
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        for (View view : windows.getViews()) {
-            if (view.findViewById(R.id.descText) != null) {
-                return view;
-            }
-        }
-        return null;
-    }
 
     private String popupText(int id) {
         return ((TextView) popup().findViewById(id)).getText().toString();
@@ -62,10 +42,10 @@ public class TrainTimerTest extends GameHost {
         idle();
         for (int left = 4; left >= 0; left--) {
             waitSeconds(1);
-            assertEquals("content 00:00:0" + left, text(2));
+            assertEquals("content 00:00:0" + left, notificationText(2));
         }
         waitSeconds(1);
-        assertNull(text(2));
+        assertNull(notificationText(2));
         assertTrue(shadowOf(Utils.myService).isForegroundStopped());
         assertEquals(-1, Utils.myService.getLastTrainTime());
     }
@@ -75,10 +55,10 @@ public class TrainTimerTest extends GameHost {
         Utils.startTrainTimer(0, "Up ", "{\"type\":3,\"title\":\"Focus\",\"content\":\"up\"}", true);
         idle();
         waitSeconds(3);
-        assertEquals("Up 00:00:03", text(3));
+        assertEquals("Up 00:00:03", notificationText(3));
 
         NotificationUtil.clearNotifyMsgById(3);
-        assertNull(text(3));
+        assertNull(notificationText(3));
         assertTrue(shadowOf(Utils.myService).isForegroundStopped());
     }
 
@@ -89,7 +69,7 @@ public class TrainTimerTest extends GameHost {
         waitSeconds(1);
         Utils.myService.updateTrainCoolDownTime(10);
         waitSeconds(1);
-        assertEquals("content 00:00:09", text(2));
+        assertEquals("content 00:00:09", notificationText(2));
     }
 
     @Test
@@ -100,12 +80,12 @@ public class TrainTimerTest extends GameHost {
         setScreen(false);
         waitSeconds(10);
         assertTrue(Utils.isScreenLock);
-        assertEquals("content 00:00:58", text(2));
+        assertEquals("content 00:00:58", notificationText(2));
 
         setScreen(true);
         assertFalse(Utils.isScreenLock);
         waitSeconds(1);
-        assertEquals("content 00:00:47", text(2));
+        assertEquals("content 00:00:47", notificationText(2));
     }
 
     @Test
