@@ -16,6 +16,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.cocos.game.notification.NotificationUtil;
 import com.cocos.game.notification.NotifyObject;
 import com.cocos.lib.JsbBridge;
 
@@ -28,8 +29,6 @@ import java.util.List;
  */
 public class Utils {
     private static final String TAG = "Utils";
-    /** The popup counts as a success while the game is back in front within this many seconds. */
-    private static final int POPUP_WINDOW_LIMIT_SECONDS = 20;
 
     public static AppActivity appActivity;
     public static TrainTimerService myService;
@@ -69,8 +68,9 @@ public class Utils {
         if (popupWindowTimeStamp == 0) {
             return true;
         }
+        // The popup and its heads-up notification give the player the same time to come back.
         long seconds = (System.currentTimeMillis() - popupWindowTimeStamp) / 1000;
-        return seconds <= POPUP_WINDOW_LIMIT_SECONDS;
+        return seconds <= NotificationUtil.HeadsUpReturnLimitSeconds;
     }
 
     public static boolean checkPopupWindowPermission() {

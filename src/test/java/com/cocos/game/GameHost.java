@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cocos.game.notification.NotificationUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -164,5 +165,10 @@ public abstract class GameHost {
             }
         }
         return null;
+    }
+
+    /** The text of one of the popup's views. */
+    protected String popupText(int id) {
+        return ((TextView) popup().findViewById(id)).getText().toString();
     }
 }

@@ -10,9 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.shikudo.civilization.google.R;
 
 import e.a.a.a;
 
@@ -230,7 +230,7 @@ public class ScriptSide extends GameHost {
         shown = now;
 
         View view = popup();
-        String texts = view == null ? "" : text(view, "countDownText") + " | " + text(view, "descText") + " | [" + text(view, "backBtn") + "]";
+        String texts = view == null ? "" : popupText(R.id.countDownText) + " | " + popupText(R.id.descText) + " | [" + popupText(R.id.backBtn) + "]";
         if (!texts.equals(overlay)) {
             System.out.println(texts.isEmpty() ? "overlay hidden" : "overlay: " + texts);
             overlay = texts;
@@ -256,10 +256,6 @@ public class ScriptSide extends GameHost {
             System.out.println("permission requested: " + String.join(",", request.requestedPermissions) + " code " + request.requestCode);
             permissionRequest = request;
         }
-    }
-
-    private String text(View view, String id) {
-        return ((TextView) view.findViewById(id(id))).getText().toString();
     }
 
     private int id(String name) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.cocos.game.notification.NotificationUtil;
 import com.shikudo.civilization.google.R;
@@ -19,10 +18,6 @@ import org.robolectric.shadows.ShadowSystem;
 
 public class TrainTimerTest extends GameHost {
     private static final String COUNTDOWN = "{\"type\":2,\"title\":\"Focus\",\"content\":\"go\"}";
-
-    private String popupText(int id) {
-        return ((TextView) popup().findViewById(id)).getText().toString();
-    }
 
     /** A countdown of the given seconds; after a second in the game, the player leaves for another app. */
     private void leaveDuringCountdown(int seconds) {
