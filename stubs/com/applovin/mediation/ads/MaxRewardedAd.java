@@ -13,11 +13,13 @@ import com.applovin.mediation.MaxRewardedAdListener;
 /**
  * Stand-in for the AppLovin MAX SDK (ad services are not rebuilt here): a load completes on the
  * main looper and leaves the ad ready, unless a test made loads fail; a show plays the whole ad at
- * once: displayed, started, completed, rewarded, revenue paid, hidden.
+ * once: displayed, started, completed, rewarded, revenue paid, hidden, unless a test made displays
+ * fail.
  */
 public class MaxRewardedAd {
     private static boolean loadsFail = false;
     private static double revenue = 0;
+    private static boolean displaysFail = false;
 
     private final String adUnitId;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -32,6 +34,11 @@ public class MaxRewardedAd {
     /** For tests: every later load fails while set. */
     public static void setLoadsFail(boolean fail) {
         loadsFail = fail;
+    }
+
+    /** For tests: every later show fails to display while set. */
+    public static void setDisplaysFail(boolean fail) {
+        displaysFail = fail;
     }
 
     /** For tests: the revenue of each later impression. */
@@ -72,6 +79,10 @@ public class MaxRewardedAd {
         }
         ready = false;
         MaxAd ad = new MaxAd(adUnitId, revenue);
+        if (displaysFail) {
+            listener.onAdDisplayFailed(ad, new MaxError("display failed"));
+            return;
+        }
         listener.onAdDisplayed(ad);
         listener.onRewardedVideoStarted(ad);
         listener.onRewardedVideoCompleted(ad);

@@ -23,6 +23,7 @@ public class RewardedAdTest extends GameHost {
     @After
     public void resetAds() {
         MaxRewardedAd.setLoadsFail(false);
+        MaxRewardedAd.setDisplaysFail(false);
         MaxRewardedAd.setRevenue(0);
     }
 
@@ -48,6 +49,18 @@ public class RewardedAdTest extends GameHost {
         assertEquals("YOUR_MAX_AD_UNIT_ID", paid.getString("advertisingID"));
         assertEquals("onRewardedVideoClosed ", events.get(3));
         assertEquals("onRewardedVideoLoaded ", events.get(4));
+    }
+
+    @Test
+    public void aShowThatFailsToDisplayTellsTheScriptAndLoadsAgain() {
+        AdMediatorWrapper.initAllAd("");
+        idle();
+        events.clear();
+
+        MaxRewardedAd.setDisplaysFail(true);
+        AdMediatorWrapper.showRewardAd();
+        idle();
+        assertEquals(List.of("onVideoAdError ", "onRewardedVideoLoaded "), events);
     }
 
     @Test

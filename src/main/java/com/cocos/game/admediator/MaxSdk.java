@@ -132,8 +132,10 @@ public class MaxSdk {
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError maxError) {
                 Log.d(TAG, "onAdDisplayFailed err:" + maxError);
-                // A display failure triggers a reload but sends no event to the script side.
+                // A display failure triggers a reload and tells the script side, which waits for
+                // the ad's result.
                 rewardedAd.loadAd();
+                AdMediatorWrapper.onVideoAdError();
             }
         });
         rewardedAd.setRevenueListener(new MaxAdRevenueListener() {
