@@ -99,9 +99,10 @@ public class NotificationTest extends GameHost {
     }
 
     @Test
-    public void clearAllCancelsNotificationsAndTheStoredCountOfAlarms() {
+    public void clearAllCancelsNotificationsAndTheAlarmsOfEveryType() {
         NotificationUtil.initNotify(activity, notice("{'type':1,'title':'Tip','content':'Train'}"));
         NotificationUtil.notifyByAlarm(activity, notice("{'type':2,'title':'Focus','firstTime':90000}"));
+        NotificationUtil.notifyByAlarm(activity, notice("{'type':1001,'title':'Lunch','firstTime':90000}"));
         assertEquals(1, shadowOf(notifications()).size());
 
         NotificationUtil.clearAllNotification();

@@ -261,10 +261,9 @@ public class NotificationUtil {
         notifyMsg(context, obj, obj.alertId, firstTime);
         SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        // Stores the number of stored objects, not the largest ID. clearAllNotifyMsg later cancels
-        // alarm IDs 1 through this number.
-        editor.putInt("KEY_MAX_ALARM_ID", notifyObjectMap.size());
-        // commit writes synchronously, so the count is on disk before the method returns.
+        // Stores the largest ID so far. clearAllNotifyMsg later cancels alarm IDs 1 through it.
+        editor.putInt("KEY_MAX_ALARM_ID", Math.max(sharedPreferences.getInt("KEY_MAX_ALARM_ID", 0), obj.alertId));
+        // commit writes synchronously, so the ID is on disk before the method returns.
         editor.commit();
     }
 
@@ -315,7 +314,7 @@ public class NotificationUtil {
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("KEY_MAX_ALARM_ID", notifyObjectMap.size());
+        editor.putInt("KEY_MAX_ALARM_ID", Math.max(sharedPreferences.getInt("KEY_MAX_ALARM_ID", 0), obj.alertId));
         editor.commit();
     }
 
@@ -890,12 +889,12 @@ public class NotificationUtil {
             }
             SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Activity.MODE_PRIVATE);
             int ids = sharedPreferences.getInt("KEY_MAX_ALARM_ID", 0);
-            // Cancels alarm IDs 1 to the stored count; a count of 3 cancels alarms 1, 2 and 3.
+            // Cancels alarm IDs 1 to the largest stored ID; 1001 cancels alarms 1 through 1001.
             for (int i = 1; i <= ids; i++) {
                 AlarmTimerUtil.cancelAlarmTimer(context, "TIMER_ACTION", i);
             }
 
-            // With the key gone, the next clear cancels no alarms until a new count is stored.
+            // With the key gone, the next clear cancels no alarms until a new ID is stored.
             sharedPreferences.edit().remove("KEY_MAX_ALARM_ID").apply();
         } catch (Exception ex) {
             Log.e(TAG, "取消通知失败", ex);
