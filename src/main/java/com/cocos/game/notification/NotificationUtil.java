@@ -1088,16 +1088,15 @@ public class NotificationUtil {
         try {
 
             Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131689472");
-            // One player is shared. It is created only when none exists, and the completion
-            // listener releases it and sets it back to null, so the next call after playback ends
-            // builds a fresh one.
+            // One player is shared. It is created and prepared only when none exists, and the
+            // completion listener, or a failure below, releases it and sets it back to null, so
+            // the next call builds a fresh one.
             if (mediaPlayer == null) {
                 // 创建MediaPlayer对象
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(context, soundUri);
-
+                mediaPlayer.prepare();
             }
-            mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override
@@ -1113,6 +1112,10 @@ public class NotificationUtil {
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
