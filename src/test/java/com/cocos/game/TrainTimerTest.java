@@ -115,6 +115,7 @@ public class TrainTimerTest extends GameHost {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());
         assertNull(popup());
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)));
         assertNull(shadowOf(notifications()).getNotification(110));
 
         waitSeconds(1);
