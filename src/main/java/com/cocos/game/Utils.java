@@ -16,11 +16,10 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.cocos.game.notification.NotificationUtil;
 import com.cocos.game.notification.NotifyObject;
 import com.cocos.lib.JsbBridge;
-
-import e.a.a.a;
 
 import java.util.List;
 
@@ -140,7 +139,7 @@ public class Utils {
      */
     public static void startTrainTimer(int cdTime, String contentDesc, String notificationData, boolean noQueryUsage) {
         Log.d(TAG, "startTrainTimer cdTime = " + cdTime + ", notificationData = " + notificationData);
-        NotifyObject obj = a.k(notificationData, NotifyObject.class);
+        NotifyObject obj = JSON.parseObject(notificationData, NotifyObject.class);
 
         Intent intent = new Intent(appActivity, TrainTimerService.class);
         intent.putExtra("KEY_TIMER_CD_TIME", cdTime);

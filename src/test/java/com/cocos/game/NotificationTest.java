@@ -14,10 +14,9 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Vibrator;
 
+import com.alibaba.fastjson.JSON;
 import com.cocos.game.notification.NotificationUtil;
 import com.cocos.game.notification.NotifyObject;
-
-import e.a.a.a;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +37,7 @@ public class NotificationTest extends GameHost {
 
     /** A NotifyObject as the script writes it, with ' for ". */
     private static NotifyObject notice(String json) {
-        return a.k(json.replace('\'', '"'), NotifyObject.class);
+        return JSON.parseObject(json.replace('\'', '"'), NotifyObject.class);
     }
 
     private ShadowAlarmManager alarms() {

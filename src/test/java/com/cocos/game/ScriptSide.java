@@ -11,10 +11,9 @@ import android.content.Intent;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.shikudo.civilization.google.R;
-
-import e.a.a.a;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -169,7 +168,7 @@ public class ScriptSide extends GameHost {
         } else if (type == String.class) {
             return arg;
         }
-        return a.k(arg, type);
+        return JSON.parseObject(arg, type);
     }
 
     /** Words split at spaces; "quoted text" and {JSON} are one word each. */

@@ -2,9 +2,8 @@ package com.cocos.game.account;
 
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.cocos.game.Utils;
-
-import e.a.a.a;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +37,6 @@ public class AccountHelperWrapper {
         Map<String, String> account = new HashMap<>();
         account.put("playerId", playerId);
         account.put("provider", provider);
-        Utils.InfoToJs("toConnectAccount", a.p(account));
+        Utils.InfoToJs("toConnectAccount", JSON.toJSONString(account));
     }
 }

@@ -2,11 +2,10 @@ package com.cocos.game.admediator;
 
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.cocos.game.AppActivity;
 import com.cocos.game.Utils;
 import com.cocos.game.tracking.FirebaseLogEventParamObject;
-
-import e.a.a.a;
 
 /**
  * Static bridge that forwards ad events to the script side through Utils.InfoToJs. Renaming an
@@ -43,7 +42,7 @@ public class AdMediatorWrapper {
     }
 
     public static void onAdPaidEvent(FirebaseLogEventParamObject paramObject) {
-        Utils.InfoToJs("onAdPaidEvent", a.p(paramObject));
+        Utils.InfoToJs("onAdPaidEvent", JSON.toJSONString(paramObject));
     }
 
     /**

@@ -22,11 +22,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import com.alibaba.fastjson.JSON;
 import com.cocos.game.AppActivity;
 import com.cocos.game.Utils;
 import com.shikudo.civilization.google.R;
-
-import e.a.a.a;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -269,7 +268,7 @@ public class NotificationUtil {
 
     public static void initHeadsUpNotifyParams(String notificationData) {
         Log.d(TAG, "initHeadsUpNotifyParams notifyParams = " + notificationData);
-        NotifyObject obj = a.k(notificationData, NotifyObject.class);
+        NotifyObject obj = JSON.parseObject(notificationData, NotifyObject.class);
         long currentTime = System.currentTimeMillis();
 
         headsUpNotifyObject = new NotifyObject();
