@@ -54,8 +54,8 @@ public class AdMediator {
     /**
      * Each call builds a new MaxSdk and drops the previous one along with its loaded ad.
      */
-    public void configureSdk(AppActivity application) {
-        mMaxSDK = new MaxSdk(application);
+    public void configureSdk(AppActivity activity) {
+        mMaxSDK = new MaxSdk(activity);
         mMaxSDK.configureSdk();
     }
 }

@@ -49,9 +49,9 @@ public class AdMediatorWrapper {
      * Must be called before initAllAd or any show or load call, since it creates the underlying
      * SDK wrapper.
      */
-    public static void init(AppActivity application) {
-        app = application;
-        AdMediator.getInstance().configureSdk(application);
+    public static void init(AppActivity activity) {
+        app = activity;
+        AdMediator.getInstance().configureSdk(activity);
     }
 
     public static void onADClosed() {

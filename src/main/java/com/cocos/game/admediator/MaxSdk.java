@@ -145,11 +145,11 @@ public class MaxSdk {
                 // cast to float.
                 double price = ad.getRevenue() * 1000000;
                 String adNetwork = ad.getNetworkName();
-                String code = ad.getAdUnitId();
+                String adUnitId = ad.getAdUnitId();
 
                 FirebaseLogEventParamObject param = new FirebaseLogEventParamObject();
                 // advertisingID carries the ad unit id.
-                param.advertisingID = code;
+                param.advertisingID = adUnitId;
                 param.adNetwork = adNetwork;
                 param.adImpressionRevenue = (float) price;
                 param.precisionType = String.valueOf(ad.getRevenuePrecision());

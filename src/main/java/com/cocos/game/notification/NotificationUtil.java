@@ -856,14 +856,14 @@ public class NotificationUtil {
         }
     }
 
-    private static void setAlertTimerNotify(NotifyObject notify, Long daySeconds, int notifyId, Context context) {
+    private static void setAlertTimerNotify(NotifyObject notify, Long timeMillis, int notifyId, Context context) {
         try {
             Map<String, Serializable> data = new HashMap<>();
             data.put("KEY_NOTIFY_ID", notifyId);
             // The object is serialized with NotifyObject.to for the alarm data. If that throws
             // IOException, no alarm is scheduled and only a log remains.
             data.put("KEY_NOTIFY", NotifyObject.to(notify));
-            AlarmTimerUtil.setAlarmTimer(context, notifyId, daySeconds, "TIMER_ACTION", data);
+            AlarmTimerUtil.setAlarmTimer(context, notifyId, timeMillis, "TIMER_ACTION", data);
         } catch (IOException e) {
             Log.e(TAG, "setAlertTimerNotify error = " + e);
             e.printStackTrace();
@@ -887,9 +887,9 @@ public class NotificationUtil {
                 notifyObjectMap.clear();
             }
             SharedPreferences sharedPreferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Activity.MODE_PRIVATE);
-            int ids = sharedPreferences.getInt("KEY_MAX_ALARM_ID", 0);
+            int maxAlarmId = sharedPreferences.getInt("KEY_MAX_ALARM_ID", 0);
             // Cancels alarm IDs 1 to the largest stored ID; 1001 cancels alarms 1 through 1001.
-            for (int i = 1; i <= ids; i++) {
+            for (int i = 1; i <= maxAlarmId; i++) {
                 AlarmTimerUtil.cancelAlarmTimer(context, "TIMER_ACTION", i);
             }
 
