@@ -18,7 +18,7 @@ import com.cocos.game.admediator.AdMediatorWrapper;
 public class AppActivity extends Activity {
     private static final String TAG = "AppActivity";
     /** Request code of the Play Games sign-in screen started by AccountHelper. */
-    private static final int REQUEST_CODE_GOOGLE_PLAY_SIGN_IN = 2000;
+    public static final int REQUEST_CODE_GOOGLE_PLAY_SIGN_IN = 2000;
 
     private long screenOffTime = 0;
 

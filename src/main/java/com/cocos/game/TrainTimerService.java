@@ -234,7 +234,7 @@ public class TrainTimerService extends Service {
         popupCdText = mFloatLayout.findViewById(R.id.countDownText);
         // Once 20 or more seconds remain, or in count-up mode (type 3), the popup shows its own
         // cooldown. Otherwise it shows the remaining train time.
-        popupCdText.setText(stringCoolDownTime(total >= 20 || currentTimerType == 3 ? popupWindowCdTime : total));
+        popupCdText.setText(stringCoolDownTime(total >= 20 || currentTimerType == NotificationUtil.TRAINING_TIMING_TIPS_ID ? popupWindowCdTime : total));
     }
 
     private void showPopupWindowImage() {
@@ -440,10 +440,10 @@ public class TrainTimerService extends Service {
 
         // Type 3 counts up, so elapsed seconds are added. For example, 50 plus 10 gives 60. Other
         // types count down: 300 minus 120 gives 180, and 300 minus 400 is clamped to 0.
-        if (currentTimerType == 3) {
+        if (currentTimerType == NotificationUtil.TRAINING_TIMING_TIPS_ID) {
             // An ended count-up timer is not restarted; only its notification is removed.
             if (total == -1) {
-                NotificationUtil.clearNotifyMsgById(3);
+                NotificationUtil.clearNotifyMsgById(NotificationUtil.TRAINING_TIMING_TIPS_ID);
                 return;
             } else {
                 startT = total + diffSeconds;
@@ -538,7 +538,7 @@ public class TrainTimerService extends Service {
                 @Override
                 public void run() {
                     // Type 3 never stops on its own; it counts up until removed.
-                    if (alertType == 3) {
+                    if (alertType == NotificationUtil.TRAINING_TIMING_TIPS_ID) {
                         ++total;
                         NotificationUtil.updateNotification(alertType, contentText + stringCoolDownTime(total));
                         // With the screen off, the tick is not rescheduled and the timer pauses.

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.cocos.game.AppActivity;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -111,7 +112,7 @@ public class AccountHelper {
                 Intent intent = signInClient.getSignInIntent();
                 // The activity's result handler must check for request code 2000 and pass the data
                 // to dealActivityResultByGooglePlay.
-                activity.startActivityForResult(intent, 2000);
+                activity.startActivityForResult(intent, AppActivity.REQUEST_CODE_GOOGLE_PLAY_SIGN_IN);
             }
         });
     }

@@ -130,12 +130,12 @@ public class NotificationUtil {
                 // 没有授权过
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(Utils.appActivity, POST_NOTIFICATIONS)) {
                     Log.d(TAG, "requestNotificationPermission no auth, not shouldShowRequestPermissionRationale");
-                    // Both branches ask with request code 0x65 (101), so the activity's
+                    // Both branches ask with request code 101, so the activity's
                     // onRequestPermissionsResult has to look for 101 to see the answer.
-                    Utils.appActivity.requestPermissions(new String[]{POST_NOTIFICATIONS}, 0x65);
+                    Utils.appActivity.requestPermissions(new String[]{POST_NOTIFICATIONS}, 101);
                 } else {
                     Log.d(TAG, "requestNotificationPermission no auth, shouldShowRequestPermissionRationale");
-                    ActivityCompat.requestPermissions(Utils.appActivity, new String[]{POST_NOTIFICATIONS}, 0x65);
+                    ActivityCompat.requestPermissions(Utils.appActivity, new String[]{POST_NOTIFICATIONS}, 101);
                 }
             } else {
                 // 已经授权
@@ -1001,9 +1001,8 @@ public class NotificationUtil {
             Log.d(TAG, "clearNotifyMsgById");
             Log.d(TAG, "clearNotifyMsgById alertId = " + id);
 
-            // 2 and 3 are the values of TRAINING_COUNTDOWN_TIPS_ID and TRAINING_TIMING_TIPS_ID;
-            // clearing either one also stops the foreground service.
-            if (id == 2 || id == 3) {
+            // Clearing the countdown or the count-up also stops the foreground service.
+            if (id == TRAINING_COUNTDOWN_TIPS_ID || id == TRAINING_TIMING_TIPS_ID) {
                 if (Utils.myService != null) {
                     Utils.myService.stopForeService();
                 }
@@ -1027,7 +1026,7 @@ public class NotificationUtil {
         try {
             Log.d(TAG, "clearNotifyMsgAndAlarmById");
             Log.d(TAG, "clearNotifyMsgAndAlarmById alertId = " + id);
-            if (id == 2 || id == 3) {
+            if (id == TRAINING_COUNTDOWN_TIPS_ID || id == TRAINING_TIMING_TIPS_ID) {
                 if (Utils.myService != null) {
                     Utils.myService.stopForeService();
                 }
@@ -1086,7 +1085,7 @@ public class NotificationUtil {
         Context context = Utils.appActivity;
         try {
 
-            Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131689472");
+            Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.remind_sound);
             // One player is shared. It is created and prepared only when none exists, and the
             // completion listener, or a failure below, releases it and sets it back to null, so
             // the next call builds a fresh one.
