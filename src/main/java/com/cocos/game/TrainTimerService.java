@@ -261,8 +261,7 @@ public class TrainTimerService extends Service {
         // Rounds up to the next whole second on the uptime clock, so every tick lands on a second
         // boundary. For example, 12,345 gives 13,000, and an exact 13,000 gives 14,000, so the
         // delay is never zero.
-        long next = now + (1000 - now % 1000);
-        return next;
+        return now + (1000 - now % 1000);
     }
 
     private void startPopupWindowCd() {

@@ -164,10 +164,8 @@ public class NotificationUtil {
             AppActivity context = Utils.appActivity;
             // 设置 跳转
             Intent intent = new Intent(context, headsUpNotifyObject.activityClass);
-            String param;
             if (headsUpNotifyObject.param != null && headsUpNotifyObject.param.trim().length() > 0) {
-                param = headsUpNotifyObject.param;
-                intent.putExtra("param", param);
+                intent.putExtra("param", headsUpNotifyObject.param);
             }
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -642,10 +640,8 @@ public class NotificationUtil {
             return;
         }
         Intent intent = new Intent(context, obj.activityClass);
-        String param;
         if (obj.param != null && obj.param.trim().length() > 0) {
-            param = obj.param;
-            intent.putExtra("param", param);
+            intent.putExtra("param", obj.param);
         }
         String content = obj.content;
         PendingIntent pendingIntent = null;
